@@ -1,0 +1,103 @@
+package com.bralazo.visionboard;
+
+import android.graphics.Bitmap;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+public class ImageFilters {
+    public static Bitmap blueTint(Bitmap image) throws FileNotFoundException, IOException {
+        // setPixel needs a mutable bitmap, hence the mutable copy. Reads stay on the untouched
+        // original, so each pixel sees unfiltered input.
+        Bitmap processedBitmap = image.copy(Bitmap.Config.ARGB_8888, true);
+        a.a_2 colorTintFilter = new a.a_2();
+        colorTintFilter.d(0);
+        colorTintFilter.e(0);
+        colorTintFilter.f(127);
+        colorTintFilter.a(0);
+        colorTintFilter.c(0);
+        colorTintFilter.b(0);
+        // Costs one getPixel and one setPixel per pixel: a 540×960 image makes 518,400 of each.
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                processedBitmap.setPixel(x, y, colorTintFilter.a(x, y, image.getPixel(x, y)));
+            }
+        }
+        return processedBitmap;
+    }
+
+    /**
+     * Same as blueTint except for which of the three setters receives 127.
+     */
+    public static Bitmap greenTint(Bitmap image) throws FileNotFoundException, IOException {
+        Bitmap processedBitmap = image.copy(Bitmap.Config.ARGB_8888, true);
+        a.a_2 colorTintFilter = new a.a_2();
+        colorTintFilter.d(0);
+        colorTintFilter.e(127);
+        colorTintFilter.f(0);
+        colorTintFilter.a(0);
+        colorTintFilter.c(0);
+        colorTintFilter.b(0);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                processedBitmap.setPixel(x, y, colorTintFilter.a(x, y, image.getPixel(x, y)));
+            }
+        }
+        return processedBitmap;
+    }
+
+    /**
+     * Same as blueTint except for which of the three setters receives 127.
+     */
+    public static Bitmap redTint(Bitmap image) throws FileNotFoundException, IOException {
+        Bitmap processedBitmap = image.copy(Bitmap.Config.ARGB_8888, true);
+        a.a_2 colorTintFilter = new a.a_2();
+        colorTintFilter.d(127);
+        colorTintFilter.e(0);
+        colorTintFilter.f(0);
+        colorTintFilter.a(0);
+        colorTintFilter.c(0);
+        colorTintFilter.b(0);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                processedBitmap.setPixel(x, y, colorTintFilter.a(x, y, image.getPixel(x, y)));
+            }
+        }
+        return processedBitmap;
+    }
+
+    public static Bitmap sharpen(Bitmap src) throws FileNotFoundException, IOException {
+        a.c convolutionFilter = new a.c();
+        convolutionFilter.b(a.c.i);
+        convolutionFilter.a(a.c.h);
+        // createBitmap expects exactly width × height ARGB ints in the array.
+        return Bitmap.createBitmap(convolutionFilter.a(a.b.a_2.a(src), src.getWidth(), src.getHeight()), src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+    }
+
+    public static Bitmap glow(Bitmap image) throws FileNotFoundException, IOException {
+        a.e glowFilter = new a.e();
+        glowFilter.c(0.15f);
+        return Bitmap.createBitmap(glowFilter.a(a.b.a_2.a(image), image.getWidth(), image.getHeight()), image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+    }
+
+    public static Bitmap grayscale(Bitmap bitmap) throws FileNotFoundException, IOException {
+        Bitmap processedBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        a.f grayscaleFilter = new a.f();
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                processedBitmap.setPixel(x, y, grayscaleFilter.a(x, y, bitmap.getPixel(x, y)));
+            }
+        }
+        return processedBitmap;
+    }
+
+    public static Bitmap blur(Bitmap src) throws FileNotFoundException, IOException {
+        a.i blurFilter = new a.i();
+        int[] srcPixels = a.b.a_2.a(src);
+        // Five passes, each one taking the previous pass's output as its input.
+        for (int i = 0; i < 5; i++) {
+            srcPixels = blurFilter.a(srcPixels, src.getWidth(), src.getHeight());
+        }
+        return Bitmap.createBitmap(srcPixels, src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+    }
+}
