@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class MainActivity extends AppCompatActivity implements View.OnClickListener, TouchCallback {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, TouchCallback, UpdateChecker.UpdateListener {
 
 
     //effect buttons
@@ -271,9 +271,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onBackPressed() {
         if (!AppGlobals.busy) {
             new AlertDialog.Builder(this)
-                    .a(R.string.app_name)
-                    .b("Photo not saved. Are your sure quit?")
-                    .a("Yes", new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.app_name)
+                    .setMessage("Photo not saved. Are your sure quit?")
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             finish();
                             Random rnd = new Random();
@@ -284,13 +284,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 interstitialAd.show();
                         }
                     })
-                    .c("Save", new DialogInterface.OnClickListener() {
+                    .setNeutralButton("Save", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             saveImage();
                         }
                     })
-                    .b("No", null)
-                    .b().show();
+                    .setNegativeButton("No", null)
+                    .create().show();
         } else {
             super.onBackPressed();
             Random rnd = new Random();
@@ -536,6 +536,32 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         getWindowManager().getDefaultDisplay().getMetrics(dMetrics);
         screenWidth = dMetrics.widthPixels;
         screenHeight = dMetrics.heightPixels;
+        // An untouched board exits without the quit/save prompt.
+        AppGlobals.busy = true;
+        UpdateChecker.builder(this).setListener(this).buildAndCheck();
+    }
+
+    @Override
+    public void onUpdateAvailable(String packageName) {
+        showStoreDialog("A new version is available. Please update.", packageName);
+    }
+
+    @Override
+    public void onWrongPackage(String packageName) {
+        showStoreDialog("Please get the original app from the store.", packageName);
+    }
+
+    private void showStoreDialog(String message, final String packageName) {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.app_name)
+                .setMessage(message)
+                .setPositiveButton("Open store", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                    }
+                })
+                .create().show();
     }
 
     @Override
@@ -640,7 +666,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View view)
             {
                 GuideFragment guide = new GuideFragment();
-                guide.a(f(),"Guide");
+                guide.show(getSupportFragmentManager(),"Guide");
             }
         });
         rootLayout = (RelativeLayout) findViewById(R.id.root);

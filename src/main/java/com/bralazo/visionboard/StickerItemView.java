@@ -129,7 +129,7 @@ public class StickerItemView extends RelativeLayout implements View.OnClickListe
 
     public void onRelease() {
         if (touchCallback != null) {
-            touchCallback.onItemReleased(this);
+            touchCallback.setCurrentView(this);
         }
     }
 

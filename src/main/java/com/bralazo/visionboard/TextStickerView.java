@@ -199,7 +199,7 @@ public class TextStickerView extends RelativeLayout implements View.OnClickListe
     @Override
     public void onRelease() {
         if (touchCallback != null)
-            touchCallback.onTouchReleased(this);
+            touchCallback.onTextViewSelected(this);
     }
 
     @Override
