@@ -9,39 +9,25 @@ public class FirebaseRemoteConfig {
 
     private final Map<String, Object> values = new HashMap<String, Object>();
 
-    private FirebaseRemoteConfig() {
-    }
-
     public static FirebaseRemoteConfig getInstance() {
         return INSTANCE;
     }
 
-    /** Replaces all stored values with the given ones (null clears them). */
-    public synchronized void setDefaults(Map<String, Object> defaults) {
+    /** Replaces all stored values with the given ones. */
+    public void setDefaults(Map<String, Object> defaults) {
         values.clear();
-        if (defaults != null) {
-            values.putAll(defaults);
-        }
+        values.putAll(defaults);
     }
 
-    /** False when unset; a Boolean as is, otherwise its string form parsed ("true" is true). */
-    public synchronized boolean getBoolean(String key) {
+    /** False when unset, else the value's string form read as a boolean. */
+    public boolean getBoolean(String key) {
         Object value = values.get(key);
-        if (value == null) {
-            return false;
-        }
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        return Boolean.parseBoolean(String.valueOf(value).trim());
+        return value != null && Boolean.parseBoolean(String.valueOf(value));
     }
 
     /** "" when unset, otherwise the value's string form. */
-    public synchronized String getString(String key) {
+    public String getString(String key) {
         Object value = values.get(key);
-        if (value == null) {
-            return "";
-        }
-        return String.valueOf(value);
+        return value == null ? "" : String.valueOf(value);
     }
 }

@@ -202,11 +202,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void loadPhoto(String path)
     {
         Log.d("MainActivity",path);
-        currentView = new StickerItemView(this,photoWidth,photoHeight,rootLayout,true);
         Bitmap bm = decodeSampledBitmap(path,photoWidth,photoHeight);
-        // A path that cannot be decoded adds nothing to the layout.
+        // A path that cannot be decoded adds nothing to the layout and keeps the current target.
         if(bm!=null)
         {
+            currentView = new StickerItemView(this,photoWidth,photoHeight,rootLayout,true);
             currentView.setImageBitmap(bm);
             rootLayout.addView(currentView);
             photoViews.add(currentView);

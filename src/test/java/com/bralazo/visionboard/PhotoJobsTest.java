@@ -129,7 +129,8 @@ public class PhotoJobsTest {
         assertEquals(children + 1, board.getChildCount());
         Bitmap bitmap = shown(activity.currentView);
         assertTrue(bitmap.getWidth() >= 960 && bitmap.getHeight() >= 540 && bitmap.getWidth() < 2000);
-        assertTrue(activity.currentView.getParent() == board);
+        StickerItemView loaded = activity.currentView;
+        assertSame(board, loaded.getParent());
 
         File text = new File("not-a-photo.png");
         new FileOutputStream(text).close();
@@ -140,6 +141,7 @@ public class PhotoJobsTest {
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/8")));
         assertEquals(children + 1, board.getChildCount());
+        assertSame(loaded, activity.currentView);
     }
 
     @Test
