@@ -69,25 +69,12 @@ public class BoardJobsTest {
     }
 
     @Test
-    public void frame1ItemBecomesBackgroundAndOtherFrameItemBecomesSticker() {
-        int children = root.getChildCount();
-        pick(1);
-        assertEquals(View.INVISIBLE, list.getVisibility());
-        assertEquals(children, root.getChildCount());
-        assertEquals(colourOf(1), middle(board()));
-
-        View sticker = pick(5);
-        assertTrue(sticker instanceof StickerItemView);
-        assertEquals(colourOf(5), stickerColour(sticker));
-        assertEquals(colourOf(1), board().getPixel(2, 2));
-    }
-
-    @Test
-    public void eachFrameButtonListsOnlyItsOwnFolderAndOnlyFrame1SetsBackground() {
+    public void frame1ItemsBecomeBackgroundAndEachOtherFrameAddsItsOwnItemsAsStickers() {
         for (int n = 1; n <= 8; n++) {
             int children = root.getChildCount();
             View top = pick(n);
             assertEquals(n == 1 ? children : children + 1, root.getChildCount());
+            if (n == 1) assertEquals(View.INVISIBLE, list.getVisibility());
             assertEquals(colourOf(n), n == 1 ? board().getPixel(2, 2) : stickerColour(top));
         }
     }

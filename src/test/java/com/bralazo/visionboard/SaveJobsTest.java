@@ -21,7 +21,6 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /** J17 (the save screen as btnSave opens it) and J19 (banners). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,9 +66,8 @@ public class SaveJobsTest {
         return files == null ? new File[0] : files;
     }
 
-    private static Bitmap decode(File png) throws Exception {
-        byte[] bytes = Files.readAllBytes(png.toPath());
-        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    private static Bitmap decode(File png) {
+        return BitmapFactory.decodeFile(png.getPath());
     }
 
     @Test
