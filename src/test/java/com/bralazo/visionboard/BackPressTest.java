@@ -8,17 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-
-import java.util.Collections;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +21,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackPressTest {
-
-    @Before
-    @After
-    public void reset() {
-        FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>emptyMap());
-        AppGlobals.busy = false;
-        AppGlobals.uiHandler = null;
-        AppGlobals.sourceBitmap = AppGlobals.resultBitmap = null;
-        AppGlobals.photoLabel = "PHOTO";
-        AppGlobals.savedColor = Color.WHITE;
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
