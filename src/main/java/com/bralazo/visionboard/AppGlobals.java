@@ -41,9 +41,7 @@ public class AppGlobals {
         Bitmap bitmap = null;
         AssetManager assetManager = context.getAssets();
 
-        InputStream istr;
-        try {
-            istr = assetManager.open(fileName);
+        try (InputStream istr = assetManager.open(fileName)) {
             bitmap = BitmapFactory.decodeStream(istr);
         } catch (IOException e) {
         }

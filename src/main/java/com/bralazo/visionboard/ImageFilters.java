@@ -66,12 +66,31 @@ public class ImageFilters {
         return processedBitmap;
     }
 
-    public static Bitmap sharpen(Bitmap src) throws FileNotFoundException, IOException {
+    public static Bitmap edge(Bitmap src) throws FileNotFoundException, IOException {
         a.c convolutionFilter = new a.c();
         convolutionFilter.b(a.c.i);
         convolutionFilter.a(a.c.h);
         // createBitmap expects exactly width × height ARGB ints in the array.
         return Bitmap.createBitmap(convolutionFilter.a(a.b.a_2.a(src), src.getWidth(), src.getHeight()), src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+    }
+
+    /**
+     * Unsharp mask: each colour channel moves away from its blurred value by as much as it differs
+     * from it, clamped to 0..255. Alpha is kept.
+     */
+    public static Bitmap sharpen(Bitmap src) throws FileNotFoundException, IOException {
+        a.i blurFilter = new a.i();
+        int[] srcPixels = a.b.a_2.a(src);
+        int[] blurred = blurFilter.a(srcPixels, src.getWidth(), src.getHeight());
+        for (int p = 0; p < srcPixels.length; p++) {
+            int sharpened = srcPixels[p] & 0xff000000;
+            for (int shift = 0; shift < 24; shift += 8) {
+                int value = 2 * ((srcPixels[p] >> shift) & 0xff) - ((blurred[p] >> shift) & 0xff);
+                sharpened |= Math.max(0, Math.min(255, value)) << shift;
+            }
+            srcPixels[p] = sharpened;
+        }
+        return Bitmap.createBitmap(srcPixels, src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
     }
 
     public static Bitmap glow(Bitmap image) throws FileNotFoundException, IOException {

@@ -2,6 +2,7 @@ package com.bralazo.visionboard;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -68,6 +69,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     RelativeLayout rootLayout;
 
     private int cameraRequestCode = 100;
+    private Uri cameraUri;
     private int galleryRequestCode = 101;
 
     ImageView cameraButton;
@@ -159,9 +161,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     {
         String[] filePathColumn = { MediaStore.Images.Media.DATA };
         String path = "";
-        try
+        try (Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null))
         {
-            Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
             int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
             cursor.moveToFirst();
             path = cursor.getString(columnIndex);
@@ -183,16 +184,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Called back by a touched sticker. The view set here is the one rotate, flip, crop, fix and
-     * the effects act on.
+     * the effects act on. Each photo sticker keeps its unfiltered bitmap in its tag while another
+     * one is current, and that bitmap becomes currentBitmap again when it is touched.
      */
     @Override
     public void setCurrentView(StickerItemView view) {
+        currentView.setTag(currentBitmap);
         currentView = view;
+        currentBitmap = (Bitmap) view.getTag();
     }
 
+    /**
+     * Rotate, flip, crop and the effects act on photo stickers only, so a released text sticker
+     * leaves the current one as it is.
+     */
     @Override
     public void onTextViewSelected(TextStickerView view) {
-        onTextViewSelected(view);
     }
 
     /**
@@ -206,6 +213,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // A path that cannot be decoded adds nothing to the layout and keeps the current target.
         if(bm!=null)
         {
+            if(currentView!=null)
+                currentView.setTag(currentBitmap);
             currentView = new StickerItemView(this,photoWidth,photoHeight,rootLayout,true);
             currentView.setImageBitmap(bm);
             rootLayout.addView(currentView);
@@ -242,10 +251,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Camera and gallery results both carry the image Uri in data; with no data nothing is
-        // loaded.
-        if (data != null && (requestCode == cameraRequestCode || requestCode == galleryRequestCode)) {
+        // Gallery results carry the image Uri in data; with no data nothing is loaded. The camera
+        // writes the photo to cameraUri and usually returns no data.
+        if (data != null && requestCode == galleryRequestCode) {
             loadPhoto(getPathFromUri(data.getData()));
+        }
+        if (requestCode == cameraRequestCode) {
+            loadPhoto(getPathFromUri(cameraUri));
         }
         // The crop branch reads the bitmap back from AppGlobals.sourceBitmap, the same shared slot
         // btnCrop filled before starting CropActivity.
@@ -342,6 +354,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.btnCamera:
                 AppGlobals.busy=false;
                 intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                // Without an output the camera returns only a thumbnail, so it is given a new
+                // media store entry to write the photo into.
+                cameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
                 startActivityForResult(intent, cameraRequestCode);
                 break;
 
@@ -440,6 +456,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     adapter.notifyDataSetChanged();
                     recyclerView.setVisibility(View.VISIBLE);
                     recyclerView.bringToFront();
+                    hideFramePanel();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -838,7 +855,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             Toast.makeText(MainActivity.this, "Edge effect", Toast.LENGTH_LONG).show();
                         }
                     });
-                    MainActivity.this.effectBitmap = ImageFilters.sharpen(MainActivity.this.currentBitmap);
+                    MainActivity.this.effectBitmap = ImageFilters.edge(MainActivity.this.currentBitmap);
                 } catch (IOException e5) {
                     e5.printStackTrace();
                 }
@@ -849,7 +866,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             Toast.makeText(MainActivity.this, "Sharpen effect", Toast.LENGTH_LONG).show();
                         }
                     });
-                    MainActivity.this.effectBitmap = ImageFilters.blur(MainActivity.this.currentBitmap);
+                    MainActivity.this.effectBitmap = ImageFilters.sharpen(MainActivity.this.currentBitmap);
                 } catch (IOException e6) {
                     e6.printStackTrace();
                 }

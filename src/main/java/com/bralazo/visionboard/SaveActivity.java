@@ -89,6 +89,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         fileOutputStream.close();
         // Scan after close so the media index sees the complete file.
         MediaScanner.scanFile(this, new File(imagePath));
+        isSaved = true;
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -123,8 +124,8 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 startActivityForResult(intent, cropRequestCode);
                 return;
             case R.id.btnSave:
-                // isSaved flips only in onSaveFinished, so taps made while a save is still running
-                // start another SaveTask.
+                // isSaved flips only once the file is written, so taps made while a save is still
+                // running start another SaveTask.
                 if (!isSaved) {
                     new SaveTask().execute(new Void[0]);
                     return;
@@ -152,8 +153,8 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         /**
-         * Runs off the UI thread. A save that already happened is reused, and an IOException is
-         * only printed before sharing goes ahead.
+         * Runs off the UI thread. A save that already happened is reused; a failed one leaves
+         * isSaved false and nothing is shared.
          */
         protected Void shareInBackground(Void... params) {
             try {
@@ -169,10 +170,14 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         protected void onShareFinished(Void bitmap) {
             super.onPostExecute(bitmap);
             progressDialog.dismiss();
+            if (!isSaved) {
+                Toast.makeText(SaveActivity.this, "Photo not saved", Toast.LENGTH_LONG).show();
+                return;
+            }
             // An empty VM policy lets the file:// URI below be handed to other apps
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType("image/jpeg");
+            shareIntent.setType("image/png");
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + imagePath));
             shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
             startActivity(Intent.createChooser(shareIntent, getString(R.string.app_name)));
@@ -222,13 +227,13 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             progressDialog.dismiss();
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
             try {
-                // setBitmap runs on the UI thread here. The toast below is shown whether or not it
-                // threw.
+                // setBitmap runs on the UI thread here.
                 wallpaperManager.setBitmap(AppGlobals.resultBitmap);
+                Toast.makeText(SaveActivity.this, "Set wallpaper successful", Toast.LENGTH_LONG).show();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(SaveActivity.this, "Set wallpaper failed", Toast.LENGTH_LONG).show();
             }
-            Toast.makeText(SaveActivity.this, "Set wallpaper successful", Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -265,13 +270,15 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         /**
-         * isSaved becomes true even if saveImage threw, so a failed save is not retried by the
-         * Save button.
+         * isSaved stays false when saveImage threw, so the Save button can try again.
          */
         protected void onSaveFinished(Void bitmap) {
             super.onPostExecute(bitmap);
             progressDialog.dismiss();
-            isSaved = true;
+            if (!isSaved) {
+                Toast.makeText(SaveActivity.this, "Photo not saved", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(SaveActivity.this, "Photo is saved to sdcard" + "/LOA/", Toast.LENGTH_LONG).show();
             AppGlobals.busy = true;
         }

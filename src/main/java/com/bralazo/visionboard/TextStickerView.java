@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * A movable text sticker. The text is drawn into a bitmap shown by imageView, and all sizes derive
@@ -85,6 +84,7 @@ public class TextStickerView extends RelativeLayout implements View.OnClickListe
 
         transformTouchListener.setVisibilityListener(this);
 
+        transformTouchListener.setReleaseListener(this);
         menuButton.setOnClickListener(this);
         invalidate();
     }
@@ -161,9 +161,11 @@ public class TextStickerView extends RelativeLayout implements View.OnClickListe
             textBitmap.recycle();
             textBitmap = null;
         }
-        // split drops trailing empty lines. Empty text still yields one empty line and a
-        // padding-only bitmap.
+        // split drops trailing empty lines. Empty text, or text of line breaks alone, yields one
+        // empty line and a padding-only bitmap.
         String[] lines = text.split("\n");
+        if (lines.length == 0)
+            lines = new String[]{""};
         textPaint.getTextBounds(lines[0], 0, lines[0].length(), textBounds);
 
         Rect lb = new Rect();
@@ -210,9 +212,8 @@ public class TextStickerView extends RelativeLayout implements View.OnClickListe
     }
 
     public void setEdt_input(EditText edt_input) throws UnsupportedEncodingException {
-        // Stores the URL-encoded form. A newline becomes "%0A", so rebuildBitmap renders it on one
-        // line.
-        this.text = URLEncoder.encode(edt_input.getText().toString(), "UTF-8");
+        this.text = edt_input.getText().toString();
+        rebuildBitmap();
     }
 
     public void setTouchCusImage(TouchCallback touchCallback) {

@@ -206,10 +206,11 @@ public class TransformTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_POINTER_UP: { // if primary pointer left, choose another primary
                 try {
                     // Decide the tap now, then cancel so the timer's own finish cannot toggle a
-                    // second time. Resetting tapCount readies the next press.
+                    // second time. A tapCount of 2 keeps the last finger's lift from deciding
+                    // again; ACTION_UP resets it for the next press.
                     longPressTimer.onFinish();
                     longPressTimer.cancel();
-                    tapCount = 0;
+                    tapCount = 2;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

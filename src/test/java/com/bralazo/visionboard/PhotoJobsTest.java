@@ -59,7 +59,7 @@ public class PhotoJobsTest {
             return cursor;
         }
         public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return Uri.withAppendedPath(u, "9"); }
         public int delete(Uri u, String s, String[] a) { return 0; }
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
@@ -135,13 +135,21 @@ public class PhotoJobsTest {
         File text = new File("not-a-photo.png");
         new FileOutputStream(text).close();
         MediaStoreProvider.path = text.getAbsolutePath();
-        click(R.id.btnCamera);
-        Intent capture = shadowOf(activity).getNextStartedActivity();
-        assertEquals("android.media.action.IMAGE_CAPTURE", capture.getAction());
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK,
+        click(R.id.btnGallery);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/8")));
         assertEquals(children + 1, board.getChildCount());
         assertSame(loaded, activity.currentView);
+
+        // The camera writes into the entry it was given and returns no data.
+        click(R.id.btnCamera);
+        Intent capture = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.media.action.IMAGE_CAPTURE", capture.getAction());
+        assertEquals("content://media/external/images/media/9", capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
+        MediaStoreProvider.path = photo(40, 30);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(children + 2, board.getChildCount());
+        assertEquals(40, shown(activity.currentView).getWidth());
     }
 
     @Test
@@ -185,6 +193,8 @@ public class PhotoJobsTest {
     @Test
     public void rotateAndFlipTurnAndMirrorTheCurrentPhoto() throws Exception {
         StickerItemView sticker = load(40, 30);
+        load(60, 20);
+        TouchTest.drag(sticker, 0);
         click(R.id.btnRotate);
         Bitmap turned = shown(sticker);
         assertEquals(30, turned.getWidth());
@@ -279,8 +289,8 @@ public class PhotoJobsTest {
         assertTrue(Color.blue(effect(R.id.editor_btnChannelMixBlue).getPixel(0, 0)) > Color.blue(RED));
         assertTrue(Color.red(effect(R.id.editor_btnGlow).getPixel(0, 0)) > Color.red(RED));
         assertEquals(Color.BLACK, effect(R.id.editor_btnEdge).getPixel(0, 0));
-        int blurred = effect(R.id.editor_btnSharpen).getPixel(3, 3);
-        assertTrue(Color.red(blurred) < Color.red(RED) && Color.blue(blurred) > 0);
+        int sharpened = effect(R.id.editor_btnSharpen).getPixel(3, 3);
+        assertTrue(Color.red(sharpened) > Color.red(RED) && Color.blue(sharpened) < Color.blue(RED));
 
         assertEquals(RED, effect(R.id.editor_btnOriginal).getPixel(0, 0));
         assertEquals(color(greyButton), color(activity.findViewById(R.id.editor_btnGlow)));

@@ -111,6 +111,18 @@ public class SaveJobsTest {
     }
 
     @Test
+    public void aFailedSaveIsReportedAndCanBeTriedAgain() throws Exception {
+        SaveActivity save = openFromBoard();
+        folder.delete();
+        assertTrue(folder.createNewFile());
+        click(save, R.id.btnSave);
+        assertEquals("Photo not saved", ShadowToast.getTextOfLatestToast());
+        folder.delete();
+        click(save, R.id.btnSave);
+        assertEquals(1, saved().length);
+    }
+
+    @Test
     public void bannerSitsInAdvLayoutOnBothScreens() {
         SaveActivity save = openFromBoard();
         for (Activity screen : new Activity[]{main, save}) {

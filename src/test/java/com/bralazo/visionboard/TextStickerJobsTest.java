@@ -130,6 +130,7 @@ public class TextStickerJobsTest {
     public void rebuildBitmapStacksLinesTopDownTracksWidestLineAndPadsEachSide() {
         TextStickerView s = addText();
         assertEquals(s.paddingPx + "x" + s.paddingPx, size(s, ""));
+        assertEquals(size(s, ""), size(s, "\n"));
         assertEquals(size(s, "Wi"), size(s, "Wi\n"));
 
         Rect narrow = new Rect(), wide = new Rect();
@@ -144,6 +145,21 @@ public class TextStickerJobsTest {
         assertTrue(top[1] - top[0] < wide.width() / 3);
         assertTrue(bottom[1] - bottom[0] >= wide.width() - 2);
         assertTrue(top[2] >= 2 && bottom[0] >= 2 && bottom[1] < b.getWidth() - 2 && bottom[3] < b.getHeight() - 2);
+    }
+
+    @Test
+    public void releasedTextStickerReportsToItsCallback() {
+        TextStickerView s = addText();
+        List<TextStickerView> got = new ArrayList<>();
+        s.setTouchCusImage(new TouchCallback() {
+            public void setCurrentView(StickerItemView view) {}
+            public void onTextViewSelected(TextStickerView view) { got.add(view); }
+        });
+        TouchTest.drag(s, 0);
+        assertEquals(Arrays.asList(s), got);
+        s.setTouchCusImage(main);
+        TouchTest.drag(s, 0);
+        assertNull(main.currentView);
     }
 
     private static void press(Dialog dialog, List<Integer> got, int button, int code) {

@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
+
 /**
  * J10: touches on a photo sticker, given to the board as the screen gives them.
  */
@@ -63,10 +65,11 @@ public class TouchTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Spreads or turns two fingers on the board, from (60,50)-(100,50) to the given places. */
+    /** Spreads or turns two fingers on the board, from (60,50)-(100,50) to the given places, as long as a hand takes. */
     private void pinch(float x0, float y0, float x1, float y1) {
         board.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 60, 50));
         board.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 50, 100, 50));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         board.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x0, y0, x1, y1));
         board.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x0, y0, x1, y1));
         board.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x0, y0));
@@ -83,9 +86,12 @@ public class TouchTest {
 
         sticker.setTranslationX(0);
         sticker.setTranslationY(0);
+        View menu = sticker.findViewById(R.id.layout_customimg_img_menu);
+        int menuShown = menu.getVisibility();
         pinch(40, 50, 120, 50);
         assertEquals(2f, sticker.getScaleX(), 0.01f);
         assertEquals(0f, sticker.getRotation(), 0.01f);
+        assertEquals(menuShown, menu.getVisibility());
 
         sticker.setScaleX(1);
         sticker.setScaleY(1);
