@@ -1,41 +1,41 @@
-// Stand-in for the image-filter library's edge detector (obfuscated name kept for callers).
-package a;
+// Stand-in for the image-filter library's edge detector.
+package imagefilter;
 
 /**
  * Edge detector: convolves each colour channel with a horizontal and a vertical 3x3 kernel and
  * writes the magnitude sqrt(gx^2 + gy^2), clamped to 255. Pixels beyond the image edge repeat the
  * nearest edge pixel. Alpha is kept from the source pixel.
  */
-public class c {
+public class EdgeFilter {
     /** Sobel horizontal kernel, row by row. */
-    public static float[] h = {
+    public static float[] SOBEL_H = {
         -1f, 0f, 1f,
         -2f, 0f, 2f,
         -1f, 0f, 1f
     };
 
     /** Sobel vertical kernel, row by row. */
-    public static float[] i = {
+    public static float[] SOBEL_V = {
         -1f, -2f, -1f,
         0f, 0f, 0f,
         1f, 2f, 1f
     };
 
-    private float[] horizontalKernel = h;
-    private float[] verticalKernel = i;
+    private float[] horizontalKernel = SOBEL_H;
+    private float[] verticalKernel = SOBEL_V;
 
     /** Sets the horizontal kernel (9 floats, row by row). */
-    public void a(float[] kernel) {
+    public void setHorizontalKernel(float[] kernel) {
         horizontalKernel = kernel;
     }
 
     /** Sets the vertical kernel (9 floats, row by row). */
-    public void b(float[] kernel) {
+    public void setVerticalKernel(float[] kernel) {
         verticalKernel = kernel;
     }
 
     /** Returns a new array of per-channel edge magnitudes for width x height ARGB pixels. */
-    public int[] a(int[] pixels, int width, int height) {
+    public int[] filter(int[] pixels, int width, int height) {
         int[] out = new int[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {

@@ -1,21 +1,21 @@
-// Stand-in for the image-filter library's glow filter (obfuscated name kept for callers).
-package a;
+// Stand-in for the image-filter library's glow filter.
+package imagefilter;
 
 /**
  * Glow: adds amount x a 3x3 box-blurred copy to the image, per channel, clamped to 255.
  * Alpha is kept from the source pixel.
  */
-public class e {
+public class GlowFilter {
     private float amount;
 
     /** Sets how much of the blurred copy is added. */
-    public void c(float amount) {
+    public void setAmount(float amount) {
         this.amount = amount;
     }
 
     /** Returns a new array of width x height glowing ARGB pixels. */
-    public int[] a(int[] pixels, int width, int height) {
-        int[] blurred = new i().a(pixels, width, height);
+    public int[] filter(int[] pixels, int width, int height) {
+        int[] blurred = new BlurFilter().filter(pixels, width, height);
         int[] out = new int[width * height];
         for (int n = 0; n < out.length; n++) {
             int p = pixels[n];

@@ -1,17 +1,17 @@
-// Stand-in for the image-filter library's channel mixer (obfuscated name kept for callers).
-package a;
+// Stand-in for the image-filter library's channel mixer.
+package imagefilter;
 
 /**
  * Mixes and tints the colour channels of one pixel; alpha is kept.
  *
- * <p>Cross mixes (0..255, 0 = no mixing): a = red/green, b = green/blue, c = blue/red. A mix m
+ * <p>Cross mixes (0..255, 0 = no mixing): setRedGreen, setGreenBlue, setBlueRed. A mix m
  * moves each channel of its pair toward the other by m/510 of their difference, so 255 makes the
  * pair meet at their average.
  *
- * <p>Tints (0..255, 0 = none): d = red, e = green, f = blue. After mixing, a tint t pulls its
+ * <p>Tints (0..255, 0 = none): setRedTint, setGreenTint, setBlueTint. After mixing, a tint t pulls its
  * channel toward 255: c' = c + (255 - c) * t / 255. Results are clamped to 0..255.
  */
-public class a_2 {
+public class ChannelMixFilter {
     private int redGreenMix;
     private int greenBlueMix;
     private int blueRedMix;
@@ -19,32 +19,32 @@ public class a_2 {
     private int greenTint;
     private int blueTint;
 
-    public void a(int amount) {
+    public void setRedGreen(int amount) {
         redGreenMix = clamp(amount);
     }
 
-    public void b(int amount) {
+    public void setGreenBlue(int amount) {
         greenBlueMix = clamp(amount);
     }
 
-    public void c(int amount) {
+    public void setBlueRed(int amount) {
         blueRedMix = clamp(amount);
     }
 
-    public void d(int amount) {
+    public void setRedTint(int amount) {
         redTint = clamp(amount);
     }
 
-    public void e(int amount) {
+    public void setGreenTint(int amount) {
         greenTint = clamp(amount);
     }
 
-    public void f(int amount) {
+    public void setBlueTint(int amount) {
         blueTint = clamp(amount);
     }
 
     /** Returns the mixed and tinted pixel; x and y are not used. */
-    public int a(int x, int y, int argb) {
+    public int filterRGB(int x, int y, int argb) {
         int alpha = argb & 0xff000000;
         int r = (argb >> 16) & 0xff;
         int g = (argb >> 8) & 0xff;

@@ -1,12 +1,12 @@
-// Stand-in for the image-filter library's bitmap pixel reader (obfuscated name kept for callers).
-package a.b;
+// Stand-in for the image-filter library's bitmap pixel reader.
+package imagefilter.util;
 
 import android.graphics.Bitmap;
 
-public class a_2 {
+public class PixelUtils {
 
     /** Returns the bitmap's ARGB pixels, row by row (width x height ints). */
-    public static int[] a(Bitmap bitmap) {
+    public static int[] getPixels(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];

@@ -1,10 +1,10 @@
-// Stand-in for the image-filter library's grayscale filter (obfuscated name kept for callers).
-package a;
+// Stand-in for the image-filter library's grayscale filter.
+package imagefilter;
 
-public class f {
+public class GrayscaleFilter {
 
     /** Returns the luminance grey (299r + 587g + 114b) / 1000 of the pixel; x and y are not used. */
-    public int a(int x, int y, int argb) {
+    public int filterRGB(int x, int y, int argb) {
         int r = (argb >> 16) & 0xff;
         int g = (argb >> 8) & 0xff;
         int b = argb & 0xff;

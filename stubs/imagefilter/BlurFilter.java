@@ -1,14 +1,14 @@
-// Stand-in for the image-filter library's blur filter (obfuscated name kept for callers).
-package a;
+// Stand-in for the image-filter library's blur filter.
+package imagefilter;
 
 /**
  * 3x3 box blur: each colour channel becomes the average of the pixel and its 8 neighbours.
  * Pixels beyond the image edge repeat the nearest edge pixel. Alpha is kept from the centre pixel.
  */
-public class i {
+public class BlurFilter {
 
     /** Returns a new blurred array of width x height ARGB pixels. */
-    public int[] a(int[] pixels, int width, int height) {
+    public int[] filter(int[] pixels, int width, int height) {
         int[] out = new int[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
