@@ -12,6 +12,6 @@ public class BitmapCache {
      * null.
      */
     public static Bitmap take(int index) {
-        return cache.remove(Integer.valueOf(index));
+        return cache.remove(index);
     }
 }

@@ -59,7 +59,7 @@ public class ColorPickerPopup extends PopupWindow {
         picker.setOldCenterColor(picker.getColor());
         picker.setOnColorChangedListener(new ColorPicker.OnColorChangedListener() {
             @Override
-            public void onColorChanged(int i) {
+            public void onColorChanged(int color) {
                 // Every picker change recolours the sticker at once, before the button is pressed.
                 owner.textPaint.setColor(picker.getColor());
                 owner.rebuildBitmap();

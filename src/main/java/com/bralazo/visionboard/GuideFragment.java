@@ -21,7 +21,7 @@ public class GuideFragment extends DialogFragment {
         ((WebView) view.findViewById(R.id.wv)).loadUrl("file:///android_asset/guide.html");
         ((Button) view.findViewById(R.id.btnClose)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                GuideFragment.this.dismiss();
+                dismiss();
             }
         });
     }

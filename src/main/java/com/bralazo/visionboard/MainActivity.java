@@ -130,10 +130,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Returns null for a null input instead of throwing. The result is a new filtered bitmap, and
      * for 90 degrees its width and height are swapped.
      */
-    public static Bitmap rotateBitmap(Bitmap revitbitmap, float angle) {
+    public static Bitmap rotateBitmap(Bitmap bitmap, float angle) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        return revitbitmap == null ? null : Bitmap.createBitmap(revitbitmap, 0, 0, revitbitmap.getWidth(), revitbitmap.getHeight(), matrix, true);
+        return bitmap == null ? null : Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             cursor.moveToFirst();
             path = cursor.getString(columnIndex);
         }
-        catch (Exception ey)
+        catch (Exception e)
         {
         }
         return path;
@@ -176,9 +176,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Shows a frame image as the full background and closes the frame list it was picked from.
      */
-    public void showBitmap(Bitmap rbmp)
+    public void showBitmap(Bitmap bitmap)
     {
-        contentPhoto.setImageBitmap(rbmp);
+        contentPhoto.setImageBitmap(bitmap);
         recyclerView.setVisibility(View.INVISIBLE);
     }
 
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             rootLayout.addView(currentView);
             photoViews.add(currentView);
             currentBitmap = bm;
-            currentView.setTouchCusImage(this);
+            currentView.setTouchCallback(this);
             rootLayout.invalidate();
             // Keeps the photo panel above the sticker just added, since addView puts new children
             // on top.
@@ -233,11 +233,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * screen that is x=135, y=240. It does not change currentView or currentBitmap, so edit
      * buttons keep their target. Null input is ignored.
      */
-    public void addPhoto(Bitmap rbmp)
+    public void addPhoto(Bitmap bitmap)
     {
-        if(rbmp!=null) {
-            StickerItemView eachView = new StickerItemView(this, rbmp.getWidth(), rbmp.getHeight(), rootLayout, false);
-            eachView.setImageBitmap(rbmp);
+        if(bitmap!=null) {
+            StickerItemView eachView = new StickerItemView(this, bitmap.getWidth(), bitmap.getHeight(), rootLayout, false);
+            eachView.setImageBitmap(bitmap);
             eachView.setTranslationY(screenHeight/8);
             eachView.setTranslationX(screenWidth/8);
             photoViews.add(eachView);
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.btnCamera:
                 AppGlobals.busy=false;
-                intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // Without an output the camera returns only a thumbnail, so it is given a new
                 // media store entry to write the photo into.
                 cameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
@@ -731,8 +731,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // expected to include it.
         if(intent.getExtras()!=null)
         {
-            String pathimage = getIntent().getStringExtra("pathimage");
-            loadPhoto(pathimage);
+            String imagePath = getIntent().getStringExtra("pathimage");
+            loadPhoto(imagePath);
         }
     }
 
@@ -795,102 +795,102 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         protected Void doInBackground(final View... views) {
-            MainActivity.this.runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 public void run() {
-                    MainActivity.this.selectButton(views[0].getId());
+                    selectButton(views[0].getId());
                 }
             });
-            if (views[0] == MainActivity.this.originalButton) {
-                MainActivity.this.effectBitmap = MainActivity.this.currentBitmap;
-            } else if (views[0] == MainActivity.this.greyscaleButton) {
+            if (views[0] == originalButton) {
+                effectBitmap = currentBitmap;
+            } else if (views[0] == greyscaleButton) {
                 try {
-                    MainActivity.this.runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(MainActivity.this, "GrayScale effect", Toast.LENGTH_LONG).show();
                         }
                     });
-                    MainActivity.this.effectBitmap = ImageFilters.grayscale(MainActivity.this.currentBitmap);
+                    effectBitmap = ImageFilters.grayscale(currentBitmap);
                 } catch (IOException e) {
                     // On failure effectBitmap keeps its previous value, and onPostExecute shows
                     // that value.
                     e.printStackTrace();
                 }
-            } else if (views[0] == MainActivity.this.channelMixBlueButton) {
+            } else if (views[0] == channelMixBlueButton) {
                 try {
-                    MainActivity.this.runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(MainActivity.this, "Mix Blue effect", Toast.LENGTH_LONG).show();
                         }
                     });
-                    MainActivity.this.effectBitmap = ImageFilters.blueTint(MainActivity.this.currentBitmap);
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                    effectBitmap = ImageFilters.blueTint(currentBitmap);
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-            } else if (views[0] == MainActivity.this.channelMixRedButton) {
+            } else if (views[0] == channelMixRedButton) {
                 try {
-                    MainActivity.this.runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(MainActivity.this, "Mix Red effect", Toast.LENGTH_LONG).show();
                         }
                     });
-                    MainActivity.this.effectBitmap = ImageFilters.redTint(MainActivity.this.currentBitmap);
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                    effectBitmap = ImageFilters.redTint(currentBitmap);
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-            } else if (views[0] == MainActivity.this.channelMixGreenButton) {
+            } else if (views[0] == channelMixGreenButton) {
                 try {
-                    MainActivity.this.runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(MainActivity.this, "Mix Green effect", Toast.LENGTH_LONG).show();
                         }
                     });
-                    MainActivity.this.effectBitmap = ImageFilters.greenTint(MainActivity.this.currentBitmap);
-                } catch (IOException e4) {
-                    e4.printStackTrace();
+                    effectBitmap = ImageFilters.greenTint(currentBitmap);
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-            } else if (views[0] == MainActivity.this.edgeButton) {
+            } else if (views[0] == edgeButton) {
                 try {
-                    MainActivity.this.runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(MainActivity.this, "Edge effect", Toast.LENGTH_LONG).show();
                         }
                     });
-                    MainActivity.this.effectBitmap = ImageFilters.edge(MainActivity.this.currentBitmap);
-                } catch (IOException e5) {
-                    e5.printStackTrace();
+                    effectBitmap = ImageFilters.edge(currentBitmap);
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-            } else if (views[0] == MainActivity.this.sharpenButton) {
+            } else if (views[0] == sharpenButton) {
                 try {
-                    MainActivity.this.runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(MainActivity.this, "Sharpen effect", Toast.LENGTH_LONG).show();
                         }
                     });
-                    MainActivity.this.effectBitmap = ImageFilters.sharpen(MainActivity.this.currentBitmap);
-                } catch (IOException e6) {
-                    e6.printStackTrace();
+                    effectBitmap = ImageFilters.sharpen(currentBitmap);
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-            } else if (views[0] == MainActivity.this.channelMixRedButton) {
+            } else if (views[0] == channelMixRedButton) {
                 try {
-                    MainActivity.this.effectBitmap = ImageFilters.redTint(MainActivity.this.currentBitmap);
-                } catch (IOException e7) {
-                    e7.printStackTrace();
+                    effectBitmap = ImageFilters.redTint(currentBitmap);
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
-            else if (views[0] == MainActivity.this.glowButton)
+            else if (views[0] == glowButton)
             {
                 try
                 {
-                    MainActivity.this.runOnUiThread(new Runnable()
+                    runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run() {
                             Toast.makeText(MainActivity.this, "Glow effect", Toast.LENGTH_LONG).show();
                         }
                     });
-                    MainActivity.this.effectBitmap = ImageFilters.glow(MainActivity.this.currentBitmap);
-                } catch (IOException e8) {
-                    e8.printStackTrace();
+                    effectBitmap = ImageFilters.glow(currentBitmap);
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             return null;
@@ -901,9 +901,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
          */
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            MainActivity.this.currentView.setImageBitmap(MainActivity.this.effectBitmap);
-            MainActivity.this.currentView.invalidate();
-            MainActivity.this.rootLayout.invalidate();
+            currentView.setImageBitmap(effectBitmap);
+            currentView.invalidate();
+            rootLayout.invalidate();
             this.progressDialog.dismiss();
         }
     }
@@ -921,8 +921,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        public void onBindViewHolder(MagazineAdapter.ItemViewHolder holder, int i) {
-            bindItemHolder(holder,i);
+        public void onBindViewHolder(MagazineAdapter.ItemViewHolder holder, int position) {
+            bindItemHolder(holder,position);
         }
 
         @Override
@@ -941,8 +941,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public MagazineAdapter.ItemViewHolder createItemHolder(ViewGroup parent, int viewType)
         {
             View listItem= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select,parent,false);
-            MagazineAdapter.ItemViewHolder viewHolder = new MagazineAdapter.ItemViewHolder(listItem);
-            return viewHolder;
+            return new MagazineAdapter.ItemViewHolder(listItem);
         }
 
         public void bindItemHolder(MagazineAdapter.ItemViewHolder holder, final int position)

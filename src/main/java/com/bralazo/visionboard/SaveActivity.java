@@ -104,7 +104,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
 
     public void onClick(View view) {
         if (view.getId() == R.id.btnSetWallpaper) {
-            new WallpaperTask().execute(new Void[0]);
+            new WallpaperTask().execute();
             return;
         }
         if (view.getId() == R.id.btnFinish) {
@@ -127,12 +127,12 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 // isSaved flips only once the file is written, so taps made while a save is still
                 // running start another SaveTask.
                 if (!isSaved) {
-                    new SaveTask().execute(new Void[0]);
+                    new SaveTask().execute();
                     return;
                 }
                 return;
             case R.id.btnShare:
-                new ShareTask().execute(new Void[0]);
+                new ShareTask().execute();
                 return;
             default:
                 return;
@@ -279,7 +279,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 Toast.makeText(SaveActivity.this, "Photo not saved", Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(SaveActivity.this, "Photo is saved to sdcard" + "/LOA/", Toast.LENGTH_LONG).show();
+            Toast.makeText(SaveActivity.this, "Photo is saved to sdcard/LOA/", Toast.LENGTH_LONG).show();
             AppGlobals.busy = true;
         }
 

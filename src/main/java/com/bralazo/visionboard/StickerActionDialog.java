@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 
 /**
@@ -17,7 +18,7 @@ public class StickerActionDialog extends Dialog implements View.OnClickListener 
     private LinearLayout flipButton;
 
     public interface ActionListener {
-        void onAction(int i);
+        void onAction(int action);
     }
 
     public StickerActionDialog(Context context) {
@@ -61,7 +62,7 @@ public class StickerActionDialog extends Dialog implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView adds content.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_sticker_action);
     }
 }

@@ -115,10 +115,9 @@ public class StickerItemView extends RelativeLayout implements View.OnClickListe
     }
 
     public void onVisibilityChanged(boolean visible) {
-        FrameLayout frameLayout = textFrame;
         // The border is shown only when the listener reports not visible, and cleared otherwise.
         Drawable drawable = visible ? null : getResources().getDrawable(R.drawable.item_menu_layout_border);
-        frameLayout.setBackgroundDrawable(drawable);
+        textFrame.setBackgroundDrawable(drawable);
     }
 
     public void hideControls() {
@@ -163,19 +162,19 @@ public class StickerItemView extends RelativeLayout implements View.OnClickListe
                 return;
             }
             resizeImage(sourceImage.getDrawable().getIntrinsicWidth(), sourceImage.getDrawable().getIntrinsicHeight());
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
     }
 
     public void setImageBitmap(Bitmap image) {
         try {
             sourceImage.setImageBitmap(image);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    public void setTouchCusImage(TouchCallback cb) {
+    public void setTouchCallback(TouchCallback cb) {
         touchCallback = cb;
     }
 }

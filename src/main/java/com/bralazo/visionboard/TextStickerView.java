@@ -51,7 +51,7 @@ public class TextStickerView extends RelativeLayout implements View.OnClickListe
         paddingPx = dpToPx(20);
         halfPadding = paddingPx / 2;
         lineSpacing = halfPadding / 2;
-        textSize = (float) paddingPx * 1.7f;
+        textSize = paddingPx * 1.7f;
         textPaint.setColor(Color.MAGENTA);
         textPaint.setTextSize(textSize);
         textPaint.setAntiAlias(true);
@@ -110,8 +110,8 @@ public class TextStickerView extends RelativeLayout implements View.OnClickListe
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
-                    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                        if (i == EditorInfo.IME_ACTION_DONE) {
+                    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                        if (actionId == EditorInfo.IME_ACTION_DONE) {
                             text = editText.getText().toString();
                             rebuildBitmap();
                             editText.setVisibility(GONE);
@@ -168,16 +168,16 @@ public class TextStickerView extends RelativeLayout implements View.OnClickListe
             lines = new String[]{""};
         textPaint.getTextBounds(lines[0], 0, lines[0].length(), textBounds);
 
-        Rect lb = new Rect();
+        Rect lineBounds = new Rect();
         for (int i = 1; i < lines.length; ++i) {
-            textPaint.getTextBounds(lines[i], 0, lines[i].length(), lb);
+            textPaint.getTextBounds(lines[i], 0, lines[i].length(), lineBounds);
             // Width tracks the widest line. Height grows by each extra line's height plus
             // lineSpacing, e.g. 50 + (40 + 10) = 100.
-            if (lb.width() > textBounds.width())
+            if (lineBounds.width() > textBounds.width())
                 textBounds.set(textBounds.left,
-                        textBounds.top, lb.right, textBounds.bottom);
+                        textBounds.top, lineBounds.right, textBounds.bottom);
 
-            textBounds.bottom += lb.height() + lineSpacing;
+            textBounds.bottom += lineBounds.height() + lineSpacing;
         }
 
         // paddingPx is added to each dimension, giving halfPadding on every side.
@@ -189,9 +189,9 @@ public class TextStickerView extends RelativeLayout implements View.OnClickListe
         for (int i = lines.length; --i >= 0; ) {
             canvas.drawText(lines[i], halfPadding, y, textPaint);
 
-            textPaint.getTextBounds(lines[i], 0, lines[i].length(), lb);
+            textPaint.getTextBounds(lines[i], 0, lines[i].length(), lineBounds);
 
-            y -= (lb.height() + lineSpacing);
+            y -= (lineBounds.height() + lineSpacing);
         }
         imageView.setImageBitmap(textBitmap);
         imageView.invalidate();
@@ -216,7 +216,7 @@ public class TextStickerView extends RelativeLayout implements View.OnClickListe
         rebuildBitmap();
     }
 
-    public void setTouchCusImage(TouchCallback touchCallback) {
+    public void setTouchCallback(TouchCallback touchCallback) {
         this.touchCallback = touchCallback;
     }
 }

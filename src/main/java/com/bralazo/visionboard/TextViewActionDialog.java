@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 
 /**
@@ -21,7 +22,7 @@ public class TextViewActionDialog extends Dialog implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must be requested before setContentView adds content.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_textview_action);
     }
 
@@ -57,7 +58,7 @@ public class TextViewActionDialog extends Dialog implements View.OnClickListener
     }
 
     public interface TextActionListener {
-        void onAction(int i);
+        void onAction(int action);
     }
 
     public void onContentChanged() {

@@ -53,7 +53,7 @@ public class TransformTouchListener implements View.OnTouchListener {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             tapCount++;
         }
 

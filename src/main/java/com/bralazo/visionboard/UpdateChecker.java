@@ -40,9 +40,9 @@ public class UpdateChecker {
     }
 
     public interface UpdateListener {
-        void onUpdateAvailable(String str);
+        void onUpdateAvailable(String packageName);
 
-        void onWrongPackage(String str);
+        void onWrongPackage(String packageName);
     }
 
     public UpdateChecker(Context context, UpdateListener listener) {
@@ -70,20 +70,20 @@ public class UpdateChecker {
     }
 
     public void checkForUpdate() {
-        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         // Remote Config returns false for an unset boolean, so nothing happens until the key is
         // set.
-        if (mFirebaseRemoteConfig.getBoolean("force_update_required")) {
-            String currentVersion = mFirebaseRemoteConfig.getString("force_update_current_version");
+        if (remoteConfig.getBoolean("force_update_required")) {
+            String currentVersion = remoteConfig.getString("force_update_current_version");
             String appVersion = getVersionName(this.context);
-            String updateUrl = mFirebaseRemoteConfig.getString("force_update_package");
+            String updatePackage = remoteConfig.getString("force_update_package");
             // A package mismatch is reported first and skips the version check. With no listener,
             // nothing is reported.
-            if (!TextUtils.equals(updateUrl, this.context.getPackageName()) && this.listener != null) {
-                this.listener.onWrongPackage(updateUrl);
+            if (!TextUtils.equals(updatePackage, this.context.getPackageName()) && this.listener != null) {
+                this.listener.onWrongPackage(updatePackage);
             } else if (!TextUtils.equals(currentVersion, appVersion) && this.listener != null) {
                 // The argument is the configured package value, not the version.
-                this.listener.onUpdateAvailable(updateUrl);
+                this.listener.onUpdateAvailable(updatePackage);
             }
         }
     }

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.*;
 
-/** J12, J13 and the rules under them: rebuildBitmap's line layout and the action dialogs' codes. */
+/** Adding a text sticker, its menu, and the rules under them: rebuildBitmap's line layout and the action dialogs' codes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextStickerJobsTest {
@@ -151,13 +151,13 @@ public class TextStickerJobsTest {
     public void releasedTextStickerReportsToItsCallback() {
         TextStickerView s = addText();
         List<TextStickerView> got = new ArrayList<>();
-        s.setTouchCusImage(new TouchCallback() {
+        s.setTouchCallback(new TouchCallback() {
             public void setCurrentView(StickerItemView view) {}
             public void onTextViewSelected(TextStickerView view) { got.add(view); }
         });
         TouchTest.drag(s, 0);
         assertEquals(Arrays.asList(s), got);
-        s.setTouchCusImage(main);
+        s.setTouchCallback(main);
         TouchTest.drag(s, 0);
         assertNull(main.currentView);
     }
