@@ -18,7 +18,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14, J15, J16 and the frame-folder mapping under J14. */
+/** Frames and stickers from the library, the guide, finishing the board, and the frame-folder mapping. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BoardJobsTest {

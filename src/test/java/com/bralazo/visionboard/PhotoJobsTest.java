@@ -42,7 +42,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The photo jobs J2 to J9 and J11, driven through MainActivity's own views.
+ * The photo jobs (load, panels, rotate, flip, crop, fix, sticker menu, effects), driven through
+ * MainActivity's own views.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

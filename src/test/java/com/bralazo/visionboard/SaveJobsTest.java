@@ -22,7 +22,7 @@ import org.robolectric.shadows.*;
 
 import java.io.File;
 
-/** J17 (the save screen as btnSave opens it) and J19 (banners). */
+/** The save screen as btnSave opens it, and the banners. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = SaveJobsTest.Wallpaper.class)

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 
 /**
- * J10: touches on a photo sticker, given to the board as the screen gives them.
+ * Touches on a photo sticker, given to the board as the screen gives them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
