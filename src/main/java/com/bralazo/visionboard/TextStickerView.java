@@ -211,8 +211,8 @@ public class TextStickerView extends RelativeLayout implements View.OnClickListe
         dialog.show();
     }
 
-    public void setEdt_input(EditText edt_input) throws UnsupportedEncodingException {
-        this.text = edt_input.getText().toString();
+    public void setTextFromInput(EditText input) throws UnsupportedEncodingException {
+        this.text = input.getText().toString();
         rebuildBitmap();
     }
 
